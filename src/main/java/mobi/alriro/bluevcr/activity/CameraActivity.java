@@ -221,6 +221,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		Log.d(TAG, "onCreate complete: " + this);
 		//这个是画Gif,画sticker和滤镜的.
 		filter = new GPUCameraSuperFilterWrap();
+		mRenderer.setFilter(filter);
 	}
 
 	private void iniView() {

@@ -22,6 +22,7 @@ public class ShareLayout extends FrameLayout {
     private FrameLayout btnFb;
     private FrameLayout btnWhats;
     private FrameLayout btnMore;
+    private FrameLayout btnMakeNew;
     private View root;
     private ImageView imgLoad;
 
@@ -46,6 +47,7 @@ public class ShareLayout extends FrameLayout {
         btnFb = (FrameLayout) findViewById(R.id.btn_share_fb);
         btnWhats = (FrameLayout) findViewById(R.id.btn_share_whatsapp);
         btnMore = (FrameLayout) findViewById(R.id.btn_share_more);
+        btnMakeNew = (FrameLayout) findViewById(R.id.btn_share_make_new);
         imgLoad = (ImageView) findViewById(R.id.ad_img_load);
 
         // The asset image is shown first; setImgLoad can replace it later.
@@ -88,7 +90,7 @@ public class ShareLayout extends FrameLayout {
     }
 
     public void setMakeNewOnClickListener(OnClickListener listener){
-
+        btnMakeNew.setOnClickListener(listener);
     }
 
     /**

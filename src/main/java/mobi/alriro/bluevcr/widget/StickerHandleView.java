@@ -127,6 +127,7 @@ public class StickerHandleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.drawRect(locationRect, paint);
     }
 
     @Override

@@ -1,0 +1,202 @@
+package mobi.alriro.bluevcr.gl;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+
+import java.io.File;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import mobi.alriro.bluevcr.activity.CameraActivity;
+import mobi.alriro.bluevcr.encoder.MediaEncoder;
+import mobi.alriro.bluevcr.encoder.TextureMovieEncoder;
+import mobi.alriro.bluevcr.filters.SuperFilterInterface;
+import mobi.alriro.lib.filter.gpu.util.Rotation;
+
+/**
+ * Draws each camera frame through the activity's filter into an offscreen texture, shows that
+ * texture on screen and, while recording, hands it to the movie encoder, so the video holds what
+ * the preview shows. All callbacks run on the GL thread.
+ */
+public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
+    private static final FloatBuffer FULL_CUBE = TextureDrawer.cube(0f, 0f);
+
+    private final CameraActivity.CameraHandler mCameraHandler;
+    private final TextureMovieEncoder mVideoEncoder;
+    private final MediaEncoder.MediaEncoderListener mEncoderListener;
+    private SuperFilterInterface mFilter;
+
+    private SurfaceTexture mSurfaceTexture;
+    private final float[] mSTMatrix = new float[16];
+    private int mCameraTextureId;
+    // the offscreen frame the filter draws into
+    private int mFrameTexture;
+    private int mFrameBuffer;
+    private TextureDrawer mDrawer;
+
+    private int mViewWidth, mViewHeight;
+    private int mPreviewWidth, mPreviewHeight;
+    private int mVideoWidth, mVideoHeight;
+    private volatile FloatBuffer mTextureCoords = TextureDrawer.floatBuffer(Rotation.NORMAL.textureCoords(false, false));
+    private FloatBuffer mCameraCube = FULL_CUBE;
+
+    private boolean mRecording;
+    private File mOutputFile;
+
+    public CameraSurfaceRenderer(CameraActivity.CameraHandler cameraHandler, TextureMovieEncoder videoEncoder,
+                                 MediaEncoder.MediaEncoderListener encoderListener) {
+        mCameraHandler = cameraHandler;
+        mVideoEncoder = videoEncoder;
+        mEncoderListener = encoderListener;
+    }
+
+    /**
+     * The filter every frame is drawn through; it is initialised on the GL thread when the surface
+     * is created.
+     */
+    public void setFilter(SuperFilterInterface filter) {
+        mFilter = filter;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+        // A new context: a texture left from an earlier one (paused without notifyPausing) is gone.
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
+        int[] ids = new int[2];
+        GLES20.glGenTextures(2, ids, 0);
+        mCameraTextureId = ids[0];
+        mFrameTexture = ids[1];
+        GLES20.glGenFramebuffers(1, ids, 0);
+        mFrameBuffer = ids[0];
+        setUpTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mCameraTextureId);
+        setUpTexture(GLES20.GL_TEXTURE_2D, mFrameTexture);
+        mDrawer = new TextureDrawer();
+        mFilter.init();
+        if (mRecording) {
+            // recording goes on across a pause: the encoder's context must share with the new one
+            mVideoEncoder.updateSharedContext(EGL14.eglGetCurrentContext());
+        }
+        mSurfaceTexture = new SurfaceTexture(mCameraTextureId);
+        mCameraHandler.sendMessage(mCameraHandler.obtainMessage(CameraActivity.CameraHandler.MSG_SET_SURFACE_TEXTURE, mSurfaceTexture));
+    }
+
+    private static void setUpTexture(int target, int textureId) {
+        GLES20.glBindTexture(target, textureId);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(target, 0);
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 unused, int width, int height) {
+        mViewWidth = width;
+        mViewHeight = height;
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFrameTexture);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, mFrameTexture, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        mFilter.onOutputSizeChanged(width, height);
+        updateCameraCube();
+    }
+
+    @Override
+    public void onDrawFrame(GL10 unused) {
+        mSurfaceTexture.updateTexImage();
+        mSurfaceTexture.getTransformMatrix(mSTMatrix);
+        GLES20.glViewport(0, 0, mViewWidth, mViewHeight);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
+        mFilter.setTextureTransformMatrix(mSTMatrix);
+        mFilter.onDraw(mCameraTextureId, mCameraCube, mTextureCoords);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        mDrawer.draw(mFrameTexture, FULL_CUBE);
+        if (mRecording) {
+            // the encoder's context reads the frame texture: it must be complete
+            GLES20.glFinish();
+            mVideoEncoder.frameAvailable(mFrameTexture, mSurfaceTexture.getTimestamp());
+        }
+    }
+
+    /**
+     * Size of the camera frame as shown upright (portrait width and height); called on the GL
+     * thread. The frame is cropped, not stretched, to the view's aspect.
+     */
+    public void setCameraPreviewSize(int width, int height) {
+        mPreviewWidth = width;
+        mPreviewHeight = height;
+        updateCameraCube();
+    }
+
+    private void updateCameraCube() {
+        mCameraCube = TextureDrawer.cube((float) mPreviewWidth / mPreviewHeight, (float) mViewWidth / mViewHeight);
+    }
+
+    /**
+     * Size of the recorded video; the next recording uses it.
+     */
+    public void setOutputVideoSize(int width, int height) {
+        mVideoWidth = width;
+        mVideoHeight = height;
+    }
+
+    /**
+     * Turns and flips the camera image upright (see Rotation.textureCoords).
+     */
+    public void setRotationCamera(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        mTextureCoords = TextureDrawer.floatBuffer(rotation.textureCoords(flipHorizontal, flipVertical));
+    }
+
+    public SurfaceTexture getmSurfaceTexture() {
+        return mSurfaceTexture;
+    }
+
+    /**
+     * Called on the GL thread before the view pauses: lets go of the camera texture and the GL
+     * objects while the context is still current.
+     */
+    public void notifyPausing() {
+        if (mSurfaceTexture == null) {
+            return; // no surface was created since the last pause
+        }
+        mSurfaceTexture.release();
+        mSurfaceTexture = null;
+        mFilter.destroy();
+        mDrawer.release();
+        GLES20.glDeleteTextures(2, new int[]{mCameraTextureId, mFrameTexture}, 0);
+        GLES20.glDeleteFramebuffers(1, new int[]{mFrameBuffer}, 0);
+    }
+
+    /**
+     * The file of the current or last recording.
+     */
+    public File getmOutputFile() {
+        return mOutputFile;
+    }
+
+    /**
+     * Starts recording into a new CameraActivity.getVideoFile() at the output video size, or stops
+     * it. Called on the GL thread, whose context the encoder shares.
+     */
+    public void changeRecordingState(boolean isRecording) {
+        mRecording = isRecording;
+        if (isRecording) {
+            mOutputFile = CameraActivity.getVideoFile();
+            mVideoEncoder.startRecording(mOutputFile, mVideoWidth, mVideoHeight,
+                    TextureDrawer.cube((float) mViewWidth / mViewHeight, (float) mVideoWidth / mVideoHeight),
+                    EGL14.eglGetCurrentContext(), mEncoderListener);
+        } else {
+            // also ends a recording that an earlier activity left running
+            mVideoEncoder.stopRecording();
+        }
+    }
+}

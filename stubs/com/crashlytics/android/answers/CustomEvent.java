@@ -1,0 +1,32 @@
+// Stand-in for Crashlytics Answers' CustomEvent (analytics service, not served here): an event name and its attributes, handed to Answers.logCustom.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+    private final String name;
+    private final Map<String, String> attributes = new LinkedHashMap<>();
+
+    public CustomEvent(String name) {
+        this.name = name;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        attributes.put(key, value);
+        return this;
+    }
+
+    public String getCustomEventName() {
+        return name;
+    }
+
+    public Map<String, String> getCustomAttributes() {
+        return attributes;
+    }
+
+    @Override
+    public String toString() {
+        return name + " " + attributes;
+    }
+}

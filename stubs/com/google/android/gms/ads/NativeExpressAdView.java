@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' NativeExpressAdView: the ad service is not served here, so this is a plain view that takes the request and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class NativeExpressAdView extends View {
+    private AdRequest adRequest;
+
+    public NativeExpressAdView(Context context) {
+        super(context);
+    }
+
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        adRequest = request;
+        Log.i("NativeExpressAdView", "ad requested, test devices " + request.getTestDevices());
+    }
+
+    /** The last request passed to loadAd, or null. */
+    public AdRequest getAdRequest() {
+        return adRequest;
+    }
+}
