@@ -62,7 +62,8 @@ public class PermissionsHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE) {
+        // Empty results mean the request was cancelled: nothing was granted or refused.
+        if (requestCode != REQUEST_CODE || grantResults.length == 0) {
             return;
         }
         List<String> failed = new ArrayList<>();
