@@ -1,0 +1,119 @@
+package mobi.alriro.bluevcr.activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import mobi.alriro.bluevcr.R;
+import mobi.alriro.bluevcr.gl.CameraSurfaceRenderer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10 and 11: the capture button takes a photo or records a video, then the preview opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    private static final String STAMP = "\\d{4}(_\\d\\d){5}_\\d{3}";
+    private CameraSurfaceRenderer renderer;
+
+    @After
+    public void stopEncoder() {
+        if (renderer != null) {
+            renderer.changeRecordingState(false); // leaves the static encoder stopped
+        }
+    }
+
+    @Test
+    public void photoIsSavedAndPreviewOpens() throws Exception {
+        CameraActivity activity = CameraScreen.start(true).get();
+        activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
+        // the picture is saved on its own thread, which then starts the preview
+        Intent preview = awaitStart(shadowOf(activity), 0);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        File file = new File(preview.getStringExtra("picture_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "CameraGo"), file.getParentFile());
+        assertTrue(file.getName(), file.getName().matches("image_" + STAMP + "\\.jpg"));
+        // the camera's JPEG here is byte[0]: the file holds exactly what it handed over
+        assertTrue(file.exists());
+        assertEquals(0, file.length());
+    }
+
+    @Test
+    public void videoIsRecordedRegisteredAndPreviewOpensOnce() throws Exception {
+        CameraActivity activity = CameraScreen.start(false).get();
+        renderer = CameraScreen.drawFrame(activity);
+        activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
+        TextView timer = (TextView) activity.findViewById(R.id.timers);
+        assertEquals("00:01", awaitText(timer, "00:00"));
+        for (int i = 0; i < 5; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertEquals("00:02", awaitText(timer, "00:01")); // a second later
+        File video = renderer.getmOutputFile();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "CameraGo"), video.getParentFile());
+        assertTrue(video.getName(), video.getName().matches("video_" + STAMP + "\\.mp4"));
+
+        activity.findViewById(R.id.btn_video_operate).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(video.getAbsolutePath()));
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
+        assertEquals(1, inserts.size());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+        ContentValues values = inserts.get(0).getContentValues();
+        assertEquals(video.getPath(), values.getAsString(MediaStore.Video.VideoColumns.DATA));
+        assertEquals("video/mp4", values.getAsString(MediaStore.Video.VideoColumns.MIME_TYPE));
+
+        // this codec never yields end-of-stream: stopping must still close the file and report
+        // onStopped, whose preview comes a second later
+        Intent preview = awaitStart(shadowOf(activity), 100);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Uri.fromFile(video), preview.getParcelableExtra("media"));
+        assertTrue(video.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // onStopped came once
+    }
+
+    /** Waits up to 10 s, moving the main looper's clock on by stepMs each round. */
+    private static Intent awaitStart(ShadowActivity activity, long stepMs) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Intent started = activity.getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** Waits up to 5 s for a timer text other than old. */
+    private static String awaitText(TextView view, String old) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = view.getText().toString();
+            if (!text.equals(old)) {
+                return text;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timer text stays " + old);
+    }
+}
