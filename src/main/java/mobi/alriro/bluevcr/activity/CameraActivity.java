@@ -598,6 +598,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 							gifTimer.cancel();
 						}
 						filter.setIsStickerImage(0);
+						nowGifRes = gifRes;
 						cameraFilterData.gifDrawable = null;
 						cameraFilterData.gifNumber = 0;
 					} else {
@@ -638,6 +639,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 				gifDrawable = null;
 			}
 			gifDrawable = new GifDrawable(getResources(), gifRes.getGifID());
+			filter.setIsStickerImage(1);
 
 			cameraFilterData.gifDrawable = gifDrawable;
 			final int gifDuration = gifDrawable.getDuration();
