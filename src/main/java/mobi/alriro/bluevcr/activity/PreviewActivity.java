@@ -554,7 +554,7 @@ public class PreviewActivity extends FragmentActivityTemplate
             email.putExtra(Intent.EXTRA_EMAIL, tos);
             email.putExtra(Intent.EXTRA_CC, ccs);
             email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-            email.setType("message/rfc882");
+            email.setType("message/rfc822");
             Intent.createChooser(email, "Choose Email Client");
             activity.startActivity(email);
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import java.net.URLConnection;
+
 /**
  * Shares to one app by package, or to any app when the package is null. Every share class of this
  * package sends through share().
@@ -17,7 +19,13 @@ public class ShareToApp {
     }
 
     public static void shareVideoFromUri(Activity activity, String pkg, String tagTitle, String tag, Uri uri) {
-        share(activity, pkg, "video/*", uri, tagTitle, tag);
+        share(activity, pkg, streamType(uri), uri, tagTitle, tag);
+    }
+
+    /** The stream's type by its name, as callers send photos through the video calls too; video/* if unknown. */
+    static String streamType(Uri uri) {
+        String type = URLConnection.guessContentTypeFromName(uri.getPath());
+        return type == null ? "video/*" : type;
     }
 
     /** Sends ACTION_SEND; a missing target app is logged, not thrown. */

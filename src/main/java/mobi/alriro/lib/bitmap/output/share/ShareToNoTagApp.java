@@ -9,6 +9,6 @@ import android.net.Uri;
 public class ShareToNoTagApp {
 
     public static void shareVideoFromUri(Activity activity, Uri uri) {
-        ShareToApp.share(activity, null, "video/*", uri, null, null);
+        ShareToApp.share(activity, null, ShareToApp.streamType(uri), uri, null, null);
     }
 }
