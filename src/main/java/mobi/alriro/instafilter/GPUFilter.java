@@ -13,7 +13,6 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.listener.OnPostFilteredListener;
@@ -95,7 +94,7 @@ public class GPUFilter {
             GLES20.glViewport(0, 0, width, height);
             filter.init();
             filter.onOutputSizeChanged(width, height);
-            filter.onDraw(source, floats(CUBE), floats(TEXTURE));
+            filter.onDraw(source, GPUImageFilter.floatBuffer(CUBE), GPUImageFilter.floatBuffer(TEXTURE));
             ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
             // Too large a bitmap for a texture or framebuffer shows up here as a GL error.
@@ -115,11 +114,5 @@ public class GPUFilter {
             EGL14.eglDestroyContext(display, context);
             EGL14.eglReleaseThread();
         }
-    }
-
-    private static FloatBuffer floats(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 }

@@ -14,7 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.FloatBuffer;
 
-import mobi.alriro.bluevcr.gl.TextureDrawer;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+import mobi.alriro.lib.filter.gpu.util.Rotation;
 
 /**
  * Records the renderer's frames into an H.264 MP4. The work runs on the encoder's own Looper
@@ -36,7 +37,9 @@ public class TextureMovieEncoder {
     private EGLDisplay mEglDisplay;
     private EGLContext mEglContext;
     private EGLSurface mEglSurface;
-    private TextureDrawer mDrawer;
+    private GPUImageFilter mDrawer;
+    // the whole texture, whose row 0 GL rendered at the bottom
+    private final FloatBuffer mTextureCoords = GPUImageFilter.floatBuffer(Rotation.NORMAL.textureCoords(false, true));
 
     public boolean isRecording() {
         return mRecording;
@@ -118,7 +121,7 @@ public class TextureMovieEncoder {
             @Override
             public void run() {
                 mEncoder.drain(false);
-                mDrawer.draw(textureId, mCube);
+                mDrawer.onDraw(textureId, mCube, mTextureCoords);
                 EGLExt.eglPresentationTimeANDROID(mEglDisplay, mEglSurface, timestampNanos);
                 EGL14.eglSwapBuffers(mEglDisplay, mEglSurface);
             }
@@ -145,11 +148,12 @@ public class TextureMovieEncoder {
                 new int[]{EGL14.EGL_NONE}, 0);
         EGL14.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
         GLES20.glViewport(0, 0, mWidth, mHeight);
-        mDrawer = new TextureDrawer();
+        mDrawer = new GPUImageFilter();
+        mDrawer.init();
     }
 
     private void releaseEgl() {
-        mDrawer.release();
+        mDrawer.destroy();
         EGL14.eglMakeCurrent(mEglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroySurface(mEglDisplay, mEglSurface);
         EGL14.eglDestroyContext(mEglDisplay, mEglContext);

@@ -16,6 +16,7 @@ import mobi.alriro.bluevcr.activity.CameraActivity;
 import mobi.alriro.bluevcr.encoder.MediaEncoder;
 import mobi.alriro.bluevcr.encoder.TextureMovieEncoder;
 import mobi.alriro.bluevcr.filters.SuperFilterInterface;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 
 /**
@@ -24,7 +25,9 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
  * the preview shows. All callbacks run on the GL thread.
  */
 public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
-    private static final FloatBuffer FULL_CUBE = TextureDrawer.cube(0f, 0f);
+    private static final FloatBuffer FULL_CUBE = cube(0f, 0f);
+    // The whole frame texture, whose row 0 GL rendered at the bottom.
+    private static final FloatBuffer FRAME_COORDS = GPUImageFilter.floatBuffer(Rotation.NORMAL.textureCoords(false, true));
 
     private final CameraActivity.CameraHandler mCameraHandler;
     private final TextureMovieEncoder mVideoEncoder;
@@ -37,12 +40,12 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     // the offscreen frame the filter draws into
     private int mFrameTexture;
     private int mFrameBuffer;
-    private TextureDrawer mDrawer;
+    private GPUImageFilter mDrawer;
 
     private int mViewWidth, mViewHeight;
     private int mPreviewWidth, mPreviewHeight;
     private int mVideoWidth, mVideoHeight;
-    private volatile FloatBuffer mTextureCoords = TextureDrawer.floatBuffer(Rotation.NORMAL.textureCoords(false, false));
+    private volatile FloatBuffer mTextureCoords = GPUImageFilter.floatBuffer(Rotation.NORMAL.textureCoords(false, false));
     private FloatBuffer mCameraCube = FULL_CUBE;
 
     private boolean mRecording;
@@ -77,7 +80,8 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         mFrameBuffer = ids[0];
         setUpTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mCameraTextureId);
         setUpTexture(GLES20.GL_TEXTURE_2D, mFrameTexture);
-        mDrawer = new TextureDrawer();
+        mDrawer = new GPUImageFilter();
+        mDrawer.init();
         mFilter.init();
         if (mRecording) {
             // recording goes on across a pause: the encoder's context must share with the new one
@@ -119,7 +123,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         mFilter.setTextureTransformMatrix(mSTMatrix);
         mFilter.onDraw(mCameraTextureId, mCameraCube, mTextureCoords);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        mDrawer.draw(mFrameTexture, FULL_CUBE);
+        mDrawer.onDraw(mFrameTexture, FULL_CUBE, FRAME_COORDS);
         if (mRecording) {
             // the encoder's context reads the frame texture: it must be complete
             GLES20.glFinish();
@@ -138,7 +142,25 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     private void updateCameraCube() {
-        mCameraCube = TextureDrawer.cube((float) mPreviewWidth / mPreviewHeight, (float) mViewWidth / mViewHeight);
+        mCameraCube = cube((float) mPreviewWidth / mPreviewHeight, (float) mViewWidth / mViewHeight);
+    }
+
+    /**
+     * The full-viewport quad, grown along one axis so that an image of aspect ratio srcAspect
+     * (width / height) fills a viewport of dstAspect without being stretched: what overflows is
+     * cut off evenly on both sides. An unknown (zero) size gives the plain quad.
+     */
+    private static FloatBuffer cube(float srcAspect, float dstAspect) {
+        float x = 1f;
+        float y = 1f;
+        if (srcAspect > 0 && dstAspect > 0) {
+            if (srcAspect > dstAspect) {
+                x = srcAspect / dstAspect;
+            } else {
+                y = dstAspect / srcAspect;
+            }
+        }
+        return GPUImageFilter.floatBuffer(new float[]{-x, -y, x, -y, -x, y, x, y});
     }
 
     /**
@@ -153,7 +175,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
      * Turns and flips the camera image upright (see Rotation.textureCoords).
      */
     public void setRotationCamera(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        mTextureCoords = TextureDrawer.floatBuffer(rotation.textureCoords(flipHorizontal, flipVertical));
+        mTextureCoords = GPUImageFilter.floatBuffer(rotation.textureCoords(flipHorizontal, flipVertical));
     }
 
     public SurfaceTexture getmSurfaceTexture() {
@@ -171,7 +193,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         mSurfaceTexture.release();
         mSurfaceTexture = null;
         mFilter.destroy();
-        mDrawer.release();
+        mDrawer.destroy();
         GLES20.glDeleteTextures(2, new int[]{mCameraTextureId, mFrameTexture}, 0);
         GLES20.glDeleteFramebuffers(1, new int[]{mFrameBuffer}, 0);
     }
@@ -192,7 +214,7 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         if (isRecording) {
             mOutputFile = CameraActivity.getVideoFile();
             mVideoEncoder.startRecording(mOutputFile, mVideoWidth, mVideoHeight,
-                    TextureDrawer.cube((float) mViewWidth / mViewHeight, (float) mVideoWidth / mVideoHeight),
+                    cube((float) mViewWidth / mViewHeight, (float) mVideoWidth / mVideoHeight),
                     EGL14.eglGetCurrentContext(), mEncoderListener);
         } else {
             // also ends a recording that an earlier activity left running

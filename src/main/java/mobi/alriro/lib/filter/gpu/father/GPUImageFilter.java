@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
@@ -156,6 +158,13 @@ public class GPUImageFilter {
         if (textureId != NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         }
+    }
+
+    /** A direct buffer of the values in native order, as GL reads vertex data. */
+    public static FloatBuffer floatBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
     }
 
     public static int loadProgram(String vertexSource, String fragmentSource) {
