@@ -17,14 +17,6 @@ public class CustomEvent {
         return this;
     }
 
-    public String getCustomEventName() {
-        return name;
-    }
-
-    public Map<String, String> getCustomAttributes() {
-        return attributes;
-    }
-
     @Override
     public String toString() {
         return name + " " + attributes;

@@ -1,23 +1,23 @@
 // Stand-in for Google Mobile Ads' AdRequest: the ad service is not served here. It holds the test devices the request was built with.
 package com.google.android.gms.ads;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class AdRequest {
-    private final Set<String> testDevices;
+    private final List<String> testDevices;
 
-    private AdRequest(Set<String> testDevices) {
-        this.testDevices = Collections.unmodifiableSet(testDevices);
+    private AdRequest(List<String> testDevices) {
+        this.testDevices = testDevices;
     }
 
-    public Set<String> getTestDevices() {
-        return testDevices;
+    @Override
+    public String toString() {
+        return "AdRequest, test devices " + testDevices;
     }
 
     public static final class Builder {
-        private final Set<String> testDevices = new LinkedHashSet<>();
+        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
@@ -25,7 +25,7 @@ public final class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new LinkedHashSet<>(testDevices));
+            return new AdRequest(new ArrayList<>(testDevices));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeExpressAdView: the ad service is not served here, so this is a plain view that takes the request and shows nothing.
+// Stand-in for Google Mobile Ads' NativeExpressAdView: the ad service is not served here, so this is a plain view that takes the request, logs it and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 public class NativeExpressAdView extends View {
-    private AdRequest adRequest;
-
     public NativeExpressAdView(Context context) {
         super(context);
     }
@@ -18,12 +16,6 @@ public class NativeExpressAdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        adRequest = request;
-        Log.i("NativeExpressAdView", "ad requested, test devices " + request.getTestDevices());
-    }
-
-    /** The last request passed to loadAd, or null. */
-    public AdRequest getAdRequest() {
-        return adRequest;
+        Log.i("NativeExpressAdView", "ad requested: " + request);
     }
 }

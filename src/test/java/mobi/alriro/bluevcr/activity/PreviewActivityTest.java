@@ -19,11 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.CustomEvent;
-import com.flurry.android.FlurryAgent;
-import com.google.android.gms.ads.NativeExpressAdView;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +32,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import mobi.alriro.bluevcr.R;
@@ -162,7 +158,7 @@ public class PreviewActivityTest {
         int children = root.getChildCount();
         preview.findViewById(R.id.btn_share).performClick();
         assertEquals(children + 1, root.getChildCount());
-        assertNotNull(((NativeExpressAdView) preview.findViewById(R.id.adView)).getAdRequest());
+        assertFalse(ShadowLog.getLogsForTag("NativeExpressAdView").isEmpty());
         assertShares(preview, Uri.fromFile(clip), "video/");
         preview.findViewById(R.id.root).performClick();
         assertEquals(children, root.getChildCount());
@@ -240,21 +236,21 @@ public class PreviewActivityTest {
     }
 
     private static void assertEvent(String name, String gif, String filter) {
-        List<CustomEvent> events = Answers.getInstance().getLoggedEvents();
-        CustomEvent last = events.get(events.size() - 1);
-        assertEquals(name, last.getCustomEventName());
-        assertEquals(gif, last.getCustomAttributes().get("use gif"));
-        assertEquals(filter, last.getCustomAttributes().get("use filter"));
+        assertEquals(name + " {use gif=" + gif + ", use filter=" + filter + "}", lastLog("Answers"));
     }
 
     private static void assertFlurry(String... keysAndValues) {
-        List<Map.Entry<String, Map<String, String>>> events = FlurryAgent.getLoggedEvents();
-        Map<String, String> expected = new HashMap<>();
+        Map<String, String> expected = new TreeMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             expected.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        assertEquals("share", events.get(events.size() - 1).getKey());
-        assertEquals(expected, events.get(events.size() - 1).getValue());
+        assertEquals("share " + expected, lastLog("FlurryAgent"));
+    }
+
+    /** What the analytics stand-in logged last. */
+    private static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     private static void click(int button) {
