@@ -79,6 +79,9 @@ public class GPUFilter {
             if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
                 throw new RuntimeException("eglMakeCurrent failed");
             }
+            // A group makes its own framebuffers here, so this comes before binding the target.
+            filter.init();
+            filter.onOutputSizeChanged(width, height);
             source = GPUImageFilter.loadTexture(bitmap, GPUImageFilter.NO_TEXTURE);
             GLES20.glGenTextures(1, texture, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
@@ -92,8 +95,6 @@ public class GPUFilter {
                 throw new RuntimeException("framebuffer incomplete");
             }
             GLES20.glViewport(0, 0, width, height);
-            filter.init();
-            filter.onOutputSizeChanged(width, height);
             filter.onDraw(source, GPUImageFilter.floatBuffer(CUBE), GPUImageFilter.floatBuffer(TEXTURE));
             ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);

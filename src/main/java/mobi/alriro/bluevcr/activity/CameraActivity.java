@@ -599,6 +599,8 @@ public class CameraActivity extends FragmentActivityTemplate implements
 						}
 						filter.setIsStickerImage(0);
 						nowGifRes = gifRes;
+						stickerView.getLocationRect().setEmpty();
+						stickerView.invalidate();
 						cameraFilterData.gifDrawable = null;
 						cameraFilterData.gifNumber = 0;
 					} else {

@@ -120,6 +120,7 @@ public class CameraActivityTest {
         Thread.sleep(300);
         assertEquals(count, filter.frames.size());
         assertEquals("sticker 0", filter.calls.get(filter.calls.size() - 1));
+        assertTrue(((StickerHandleView) activity.findViewById(R.id.sticker_handle_view)).getLocationRect().isEmpty());
         controller.pause().resume(); // onResume brings back only a sticker still chosen
         Thread.sleep(300);
         assertEquals(count, filter.frames.size());

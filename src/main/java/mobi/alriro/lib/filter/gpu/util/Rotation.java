@@ -8,9 +8,12 @@ public enum Rotation {
 
     /**
      * Texture coordinates for the quad {-1,-1, 1,-1, -1,1, 1,1} (triangle strip) that show an
-     * image whose first row is its top, turned by this rotation and then flipped in texture space.
+     * image whose first row is its top, turned by this rotation and then flipped along the screen's
+     * axes: after a quarter turn the screen's horizontal runs along the texture's t.
      */
     public float[] textureCoords(boolean flipHorizontal, boolean flipVertical) {
+        boolean flipS = ordinal() % 2 == 0 ? flipHorizontal : flipVertical;
+        boolean flipT = ordinal() % 2 == 0 ? flipVertical : flipHorizontal;
         float[] coords = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
         for (int i = 0; i < coords.length; i += 2) {
             float s = coords[i];
@@ -21,8 +24,8 @@ public enum Rotation {
                 s = t;
                 t = 1f - old;
             }
-            coords[i] = flipHorizontal ? 1f - s : s;
-            coords[i + 1] = flipVertical ? 1f - t : t;
+            coords[i] = flipS ? 1f - s : s;
+            coords[i + 1] = flipT ? 1f - t : t;
         }
         return coords;
     }
