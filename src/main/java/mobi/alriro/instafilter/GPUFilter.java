@@ -83,14 +83,7 @@ public class GPUFilter {
             filter.init();
             filter.onOutputSizeChanged(width, height);
             source = GPUImageFilter.loadTexture(bitmap, GPUImageFilter.NO_TEXTURE);
-            GLES20.glGenTextures(1, texture, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                    GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glGenFramebuffers(1, frameBuffer, 0);
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                    GLES20.GL_TEXTURE_2D, texture[0], 0);
+            GPUImageFilter.createFrameBuffer(width, height, frameBuffer, texture, 0);
             if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 throw new RuntimeException("framebuffer incomplete");
             }

@@ -160,6 +160,26 @@ public class GPUImageFilter {
         }
     }
 
+    /**
+     * Makes frameBuffers[i] draw into a new width x height texture, textures[i]; GL thread only.
+     * Leaves the framebuffer bound.
+     */
+    public static void createFrameBuffer(int width, int height, int[] frameBuffers, int[] textures, int i) {
+        GLES20.glGenFramebuffers(1, frameBuffers, i);
+        GLES20.glGenTextures(1, textures, i);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[i]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                GLES20.GL_TEXTURE_2D, textures[i], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+
     /** A direct buffer of the values in native order, as GL reads vertex data. */
     public static FloatBuffer floatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
