@@ -7,10 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 public class NativeExpressAdView extends View {
-    public NativeExpressAdView(Context context) {
-        super(context);
-    }
-
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -99,6 +99,9 @@ public class MediaEncoder {
         drain(true);
         mCodec.stop();
         mCodec.release();
+        if (mInputSurface != null) { // a host without a hardware codec gives none
+            mInputSurface.release();
+        }
         if (mMuxerStarted) {
             try {
                 mMuxer.stop();

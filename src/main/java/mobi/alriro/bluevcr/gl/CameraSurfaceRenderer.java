@@ -37,9 +37,9 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     private SurfaceTexture mSurfaceTexture;
     private final float[] mSTMatrix = new float[16];
     private int mCameraTextureId;
-    // the offscreen frame the filter draws into
-    private int mFrameTexture;
-    private int mFrameBuffer;
+    // the offscreen frame the filter draws into, made at each size
+    private final int[] mFrameTexture = new int[1];
+    private final int[] mFrameBuffer = new int[1];
     private GPUImageFilter mDrawer;
 
     private int mViewWidth, mViewHeight;
@@ -68,18 +68,16 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
-        // A new context: a texture left from an earlier one (paused without notifyPausing) is gone.
+        // A new context: a texture or frame left from an earlier one (paused without notifyPausing)
+        // is gone.
         if (mSurfaceTexture != null) {
             mSurfaceTexture.release();
         }
-        int[] ids = new int[2];
-        GLES20.glGenTextures(2, ids, 0);
+        mFrameTexture[0] = mFrameBuffer[0] = 0;
+        int[] ids = new int[1];
+        GLES20.glGenTextures(1, ids, 0);
         mCameraTextureId = ids[0];
-        mFrameTexture = ids[1];
-        GLES20.glGenFramebuffers(1, ids, 0);
-        mFrameBuffer = ids[0];
         setUpTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mCameraTextureId);
-        setUpTexture(GLES20.GL_TEXTURE_2D, mFrameTexture);
         mDrawer = new GPUImageFilter();
         mDrawer.init();
         mFilter.init();
@@ -104,11 +102,8 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         mViewWidth = width;
         mViewHeight = height;
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFrameTexture);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, mFrameTexture, 0);
+        deleteFrame();
+        GPUImageFilter.createFrameBuffer(width, height, mFrameBuffer, mFrameTexture, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         mFilter.onOutputSizeChanged(width, height);
         updateCameraCube();
@@ -119,15 +114,15 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         mSurfaceTexture.updateTexImage();
         mSurfaceTexture.getTransformMatrix(mSTMatrix);
         GLES20.glViewport(0, 0, mViewWidth, mViewHeight);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer[0]);
         mFilter.setTextureTransformMatrix(mSTMatrix);
         mFilter.onDraw(mCameraTextureId, mCameraCube, mTextureCoords);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        mDrawer.onDraw(mFrameTexture, FULL_CUBE, FRAME_COORDS);
+        mDrawer.onDraw(mFrameTexture[0], FULL_CUBE, FRAME_COORDS);
         if (mRecording) {
             // the encoder's context reads the frame texture: it must be complete
             GLES20.glFinish();
-            mVideoEncoder.frameAvailable(mFrameTexture, mSurfaceTexture.getTimestamp());
+            mVideoEncoder.frameAvailable(mFrameTexture[0], mSurfaceTexture.getTimestamp());
         }
     }
 
@@ -194,8 +189,16 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
         mSurfaceTexture = null;
         mFilter.destroy();
         mDrawer.destroy();
-        GLES20.glDeleteTextures(2, new int[]{mCameraTextureId, mFrameTexture}, 0);
-        GLES20.glDeleteFramebuffers(1, new int[]{mFrameBuffer}, 0);
+        GLES20.glDeleteTextures(1, new int[]{mCameraTextureId}, 0);
+        deleteFrame();
+    }
+
+    /** Deletes the offscreen frame; the ids of none (0) are ignored by GL. */
+    private void deleteFrame() {
+        GLES20.glDeleteTextures(1, mFrameTexture, 0);
+        GLES20.glDeleteFramebuffers(1, mFrameBuffer, 0);
+        mFrameTexture[0] = 0;
+        mFrameBuffer[0] = 0;
     }
 
     /**

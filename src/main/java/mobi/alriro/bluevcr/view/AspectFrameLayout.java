@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class AspectFrameLayout extends FrameLayout {
     private double aspectRatio;
 
-    public AspectFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

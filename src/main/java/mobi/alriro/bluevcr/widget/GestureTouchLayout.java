@@ -18,10 +18,6 @@ public class GestureTouchLayout extends RelativeLayout {
     private float downX, downY;
     private boolean reported;
 
-    public GestureTouchLayout(Context context) {
-        this(context, null);
-    }
-
     public GestureTouchLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         final int threshold = ScreenInfoUtil.dip2px(context, 30);

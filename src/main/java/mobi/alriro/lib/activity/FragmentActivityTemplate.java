@@ -17,7 +17,6 @@ public class FragmentActivityTemplate extends Activity {
     public void showProcessDialog() {
         if (processDialog == null) {
             processDialog = new ProgressDialog(this);
-            processDialog.setCancelable(false);
         }
         if (!processDialog.isShowing()) {
             processDialog.show();

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,15 +26,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowGLES20;
 
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.alriro.bluevcr.R;
-import mobi.alriro.bluevcr.filters.GPUCameraSuperFilter;
 import mobi.alriro.bluevcr.gl.CameraSurfaceRenderer;
 import mobi.alriro.bluevcr.widget.StickerHandleView;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
@@ -41,11 +46,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraActivityTest.TexturedCamera.class)
+@Config(shadows = {CameraActivityTest.TexturedCamera.class, CameraActivityTest.DrawnGL.class, CameraActivityTest.Uploads.class})
 public class CameraActivityTest {
     private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
-    private final Recorder filter = new Recorder();
 
     @Before
     public void start() {
@@ -72,20 +76,20 @@ public class CameraActivityTest {
 
     @Test
     public void swipesStepFiltersWithWrapAroundAndShowName() {
-        activity.setSuperFilter(filter);
+        CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
         ViewGroup gesture = (ViewGroup) activity.findViewById(R.id.gesture);
         swipe(gesture, 250, 50, 200, 200);
         assertEquals("Film", shownName(gesture));
-        assertEquals(Arrays.asList("type 3", "acv filter/curve/film.acv"), filter.calls);
-        filter.calls.clear();
+        // type 3: the first curve map only, read from the .acv file
+        assertArrayEquals(new float[]{1, 0}, drawn(renderer, "curveOn"), 0);
         swipe(gesture, 50, 250, 200, 200);
         assertEquals("Original", shownName(gesture));
-        assertEquals(Arrays.asList("type 0"), filter.calls);
+        assertArrayEquals(new float[]{0, 0}, drawn(renderer, "curveOn"), 0);
     }
 
     @Test
     public void filterBarListsHighlightsAppliesAndGoesBack() {
-        activity.setSuperFilter(filter);
+        CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
         activity.findViewById(R.id.btn_filter_img).performClick();
         idle(400);
         assertNull(activity.findViewById(R.id.btn_fill_img));
@@ -96,7 +100,8 @@ public class CameraActivityTest {
         }
         item(list, 2).performClick();
         idle(50);
-        assertEquals(Arrays.asList("type 2", "curve1 256x1", "curve2 256x1"), filter.calls);
+        // type 2: both curve images
+        assertArrayEquals(new float[]{1, 1}, drawn(renderer, "curveOn"), 0);
         for (int i = 0; i < names.length; i++) {
             assertEquals(i == 2, item(list, i).findViewById(R.id.effect_selected).getVisibility() == View.VISIBLE);
         }
@@ -108,37 +113,48 @@ public class CameraActivityTest {
 
     @Test
     public void stickerFramesReachFilterUntilNone() throws Exception {
-        RecyclerView list = startSticker(3);
+        CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
+        RecyclerView list = startSticker(renderer, 3);
         assertEquals(3, list.getChildCount());
-        assertTrue(filter.calls.contains("sticker 1"));
-        Bitmap first = filter.frames.get(0);
+        assertArrayEquals(new float[]{1}, drawn(renderer, "stickerOn"), 0);
+        Bitmap first = Uploads.bitmaps.get(0);
         assertEquals(96, first.getWidth());
-        assertFalse(first.sameAs(filter.frames.get(1)));
+        assertFalse(first.sameAs(Uploads.bitmaps.get(1)));
         item(list, 0).performClick();
+        assertArrayEquals(new float[]{0}, drawn(renderer, "stickerOn"), 0);
         Thread.sleep(50);
-        int count = filter.frames.size();
+        drawn(renderer, "stickerOn"); // takes a frame the timer was handing over
+        int count = Uploads.bitmaps.size();
         Thread.sleep(300);
-        assertEquals(count, filter.frames.size());
-        assertEquals("sticker 0", filter.calls.get(filter.calls.size() - 1));
+        drawn(renderer, "stickerOn");
+        assertEquals(count, Uploads.bitmaps.size());
         assertTrue(((StickerHandleView) activity.findViewById(R.id.sticker_handle_view)).getLocationRect().isEmpty());
-        controller.pause().resume(); // onResume brings back only a sticker still chosen
+        controller.pause();
+        // the GL thread lets go of the surface on its own time
+        for (int i = 0; i < 300 && renderer.getmSurfaceTexture() != null; i++) {
+            Thread.sleep(10);
+        }
+        controller.resume(); // onResume brings back only a sticker still chosen
+        CameraScreen.drawFrame(activity);
         Thread.sleep(300);
-        assertEquals(count, filter.frames.size());
+        assertArrayEquals(new float[]{0}, drawn(renderer, "stickerOn"), 0);
     }
 
     @Test
     public void dragMovesStickerOnlyWhenStartedInsideBox() throws Exception {
-        startSticker(1);
+        CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
+        startSticker(renderer, 1);
         StickerHandleView sticker = (StickerHandleView) activity.findViewById(R.id.sticker_handle_view);
         RectF box = new RectF(sticker.getLocationRect());
         float[] before = sticker.getStickerMat();
         swipe(sticker, box.right + 10, box.right + 40, box.bottom + 10, box.bottom + 20);
         assertEquals(box, sticker.getLocationRect());
-        assertTrue(filter.uiMats.isEmpty());
+        assertArrayEquals(before, drawn(renderer, "stickerMatrix"), 0);
         swipe(sticker, box.centerX(), box.centerX() + 30, box.centerY(), box.centerY() + 10);
         box.offset(30, 10);
         assertEquals(box, sticker.getLocationRect());
-        float[] sent = filter.uiMats.get(filter.uiMats.size() - 1);
+        // drawn at once, before the next gif frame (100 ms) would also send it
+        float[] sent = drawn(renderer, "stickerMatrix");
         assertArrayEquals(sticker.getStickerMat(), sent, 0);
         assertFalse(Arrays.equals(before, sent));
     }
@@ -147,11 +163,17 @@ public class CameraActivityTest {
     public void swapReopensFrontThenBackCamera() {
         CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
         Camera back = previewCamera(renderer);
+        // Both turn a quarter (back sensor 90, front 270 mirrored); the back camera is then flipped
+        // along the screen's horizontal axis, the front one along its vertical axis.
+        float[] backCoords = {1, 0, 1, 1, 0, 0, 0, 1};
+        float[] frontCoords = {0, 1, 0, 0, 1, 1, 1, 0};
+        assertArrayEquals(backCoords, drawn(renderer, "inputTextureCoordinate"), 0);
         for (int facing : new int[]{1, 0}) {
             activity.findViewById(R.id.btn_change_img).performClick();
             assertEquals(facing, ShadowCamera.getLastOpenedCameraId());
             assertTrue(shadowOf(back).isReleased());
             back = previewCamera(renderer);
+            assertArrayEquals(facing == 1 ? frontCoords : backCoords, drawn(renderer, "inputTextureCoordinate"), 0);
         }
     }
 
@@ -172,20 +194,27 @@ public class CameraActivityTest {
         }
     }
 
-    /** Opens the sticker bar, taps "heart" and waits (bounded) for frames to reach the filter. */
-    private RecyclerView startSticker(int frames) throws InterruptedException {
-        activity.setSuperFilter(filter);
+    /** Opens the sticker bar, taps "heart" and draws until (bounded) frames reach the filter. */
+    private RecyclerView startSticker(CameraSurfaceRenderer renderer, int frames) throws InterruptedException {
         activity.findViewById(R.id.btn_emoji_img).performClick();
         idle(400);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.effect_item_list);
+        Uploads.bitmaps.clear();
         item(list, 1).performClick();
-        for (int i = 0; i < 300 && filter.frames.size() < frames; i++) {
+        for (int i = 0; i < 300 && Uploads.bitmaps.size() < frames; i++) {
             Thread.sleep(10);
             idle(0);
+            renderer.onDrawFrame(null);
         }
-        assertTrue(filter.frames.size() >= frames);
-        filter.uiMats.clear();
+        assertTrue(Uploads.bitmaps.size() >= frames);
         return list;
+    }
+
+    /** What the renderer's next frame draws with first (the camera filter's pass) under the name. */
+    private static float[] drawn(CameraSurfaceRenderer renderer, String name) {
+        DrawnGL.values.clear();
+        renderer.onDrawFrame(null);
+        return DrawnGL.values.get(name);
     }
 
     /** The camera whose preview last started, checked to be on the renderer's texture. */
@@ -223,47 +252,64 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Keeps what the activity hands to its filter. */
-    static class Recorder extends GPUCameraSuperFilter {
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        final List<Bitmap> frames = Collections.synchronizedList(new ArrayList<Bitmap>());
-        final List<float[]> uiMats = Collections.synchronizedList(new ArrayList<float[]>());
+    /**
+     * Robolectric's GL, also keeping by name the uniforms and vertex attributes that each frame
+     * first sets (cleared before a frame).
+     */
+    @Implements(GLES20.class)
+    public static class DrawnGL extends ShadowGLES20 {
+        static final List<String> names = new ArrayList<String>();
+        static final Map<String, float[]> values = new HashMap<String, float[]>();
 
-        @Override
-        public void setFilterType(int type) {
-            calls.add("type " + type);
+        @Implementation
+        protected static int glGetUniformLocation(int program, String name) {
+            return location(name);
         }
 
-        @Override
-        public void setCurveImage1(Bitmap curve) {
-            calls.add("curve1 " + curve.getWidth() + "x" + curve.getHeight());
+        @Implementation
+        protected static int glGetAttribLocation(int program, String name) {
+            return location(name);
         }
 
-        @Override
-        public void setCurveImage2(Bitmap curve) {
-            calls.add("curve2 " + curve.getWidth() + "x" + curve.getHeight());
-        }
-
-        @Override
-        public void setAcvCurveFile(android.content.res.Resources res, String assetPath) {
-            calls.add("acv " + assetPath);
-        }
-
-        @Override
-        public void setIsStickerImage(int on) {
-            calls.add("sticker " + on);
-        }
-
-        @Override
-        public void setStickerBitmap(Bitmap bitmap) {
-            frames.add(bitmap);
-        }
-
-        @Override
-        public void setStickerMat(float[] mat) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                uiMats.add(mat);
+        private static synchronized int location(String name) {
+            if (!names.contains(name)) {
+                names.add(name);
             }
+            return names.indexOf(name);
+        }
+
+        @Implementation
+        protected static void glUniform1f(int location, float x) {
+            values.putIfAbsent(names.get(location), new float[]{x});
+        }
+
+        @Implementation
+        protected static void glUniform2f(int location, float x, float y) {
+            values.putIfAbsent(names.get(location), new float[]{x, y});
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            values.putIfAbsent(names.get(location), value.clone());
+        }
+
+        @Implementation
+        protected static void glVertexAttribPointer(int indx, int size, int type, boolean normalized, int stride, Buffer ptr) {
+            FloatBuffer buffer = ((FloatBuffer) ptr).duplicate();
+            float[] v = new float[buffer.remaining()];
+            buffer.get(v);
+            values.putIfAbsent(names.get(indx), v);
+        }
+    }
+
+    /** Keeps each bitmap uploaded into a texture. */
+    @Implements(GLUtils.class)
+    public static class Uploads {
+        static final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            bitmaps.add(bitmap);
         }
     }
 

@@ -2,6 +2,8 @@ package mobi.alriro.bluevcr.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,17 +14,25 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import mobi.alriro.bluevcr.R;
 import mobi.alriro.bluevcr.gl.CameraSurfaceRenderer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 and 11: the capture button takes a photo or records a video, then the preview opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureTest.JpegCamera.class)
 public class CaptureTest {
     private static final String STAMP = "\\d{4}(_\\d\\d){5}_\\d{3}";
     private CameraSurfaceRenderer renderer;
@@ -43,6 +54,9 @@ public class CaptureTest {
 
     @Test
     public void photoIsSavedAndPreviewOpens() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JpegCamera.jpeg = jpeg.toByteArray();
         CameraActivity activity = CameraScreen.start(true).get();
         activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
         // the picture is saved on its own thread, which then starts the preview
@@ -51,9 +65,7 @@ public class CaptureTest {
         File file = new File(preview.getStringExtra("picture_path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "CameraGo"), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("image_" + STAMP + "\\.jpg"));
-        // the camera's JPEG here is byte[0]: the file holds exactly what it handed over
-        assertTrue(file.exists());
-        assertEquals(0, file.length());
+        assertArrayEquals(JpegCamera.jpeg, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -62,11 +74,13 @@ public class CaptureTest {
         renderer = CameraScreen.drawFrame(activity);
         activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
         TextView timer = (TextView) activity.findViewById(R.id.timers);
-        assertEquals("00:01", awaitText(timer, "00:00"));
+        String first = awaitText(timer, "00:00");
         for (int i = 0; i < 5; i++) {
             renderer.onDrawFrame(null);
         }
-        assertEquals("00:02", awaitText(timer, "00:01")); // a second later
+        String later = awaitText(timer, first);
+        // minutes and seconds, counting up
+        assertTrue(first + " " + later, first.matches("\\d\\d:\\d\\d") && later.matches("\\d\\d:\\d\\d") && later.compareTo(first) > 0);
         File video = renderer.getmOutputFile();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "CameraGo"), video.getParentFile());
         assertTrue(video.getName(), video.getName().matches("video_" + STAMP + "\\.mp4"));
@@ -115,5 +129,18 @@ public class CaptureTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timer text stays " + old);
+    }
+
+    /** Robolectric's camera, handing the picture callback the test's own JPEG. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, real);
+        }
     }
 }

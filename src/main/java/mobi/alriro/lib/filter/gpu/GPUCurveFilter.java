@@ -113,7 +113,7 @@ public class GPUCurveFilter extends GPUImageFilter {
      * Reads an .acv file (big-endian shorts: version, curve count, then per curve a point count
      * and (output, input) pairs) into one array of (input, output) pairs per curve.
      */
-    public static int[][] readAcv(InputStream in) throws IOException {
+    private static int[][] readAcv(InputStream in) throws IOException {
         DataInputStream data = new DataInputStream(in);
         data.readShort();
         int[][] curves = new int[data.readShort()][];
@@ -132,7 +132,7 @@ public class GPUCurveFilter extends GPUImageFilter {
      * Per channel (red, green, blue) the output for each input 0..255: the composite curve
      * (curves[0]) first, then the channel's own curve (curves[1..3]; identity where missing).
      */
-    public static int[][] curveTable(int[][] curves) {
+    private static int[][] curveTable(int[][] curves) {
         int[] composite = spline(curves[0]);
         int[][] table = new int[3][256];
         for (int c = 0; c < 3; c++) {
@@ -148,7 +148,7 @@ public class GPUCurveFilter extends GPUImageFilter {
      * A natural cubic spline through the (input, output) pairs, sorted by input, evaluated at
      * 0..255, flat beyond the end points and clamped to 0..255.
      */
-    public static int[] spline(int[] points) {
+    private static int[] spline(int[] points) {
         int n = points.length / 2;
         double[] x = new double[n];
         double[] y = new double[n];
@@ -192,7 +192,7 @@ public class GPUCurveFilter extends GPUImageFilter {
     }
 
     /** The 256x1 curve map of a table from curveTable. */
-    public static Bitmap curveBitmap(int[][] table) {
+    private static Bitmap curveBitmap(int[][] table) {
         int[] colors = new int[256];
         for (int v = 0; v < 256; v++) {
             colors[v] = 0xFF000000 | table[0][v] << 16 | table[1][v] << 8 | table[2][v];

@@ -1,38 +1,30 @@
 package mobi.alriro.lib.filter.gpu;
 
+import android.graphics.Bitmap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPUCurveFilterTest {
     @Test
-    public void acvFileGivesSplineCurvesPerChannel() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        // version 4, two curves: composite through (0,0) (100,50) (200,200); red inverted.
-        // Each point is stored as (output, input); green and blue have no curve of their own.
-        for (int s : new int[]{4, 2, 3, 0, 0, 50, 100, 200, 200, 2, 255, 0, 0, 255}) {
-            out.writeShort(s);
-        }
-        int[][] curves = GPUCurveFilter.readAcv(new ByteArrayInputStream(bytes.toByteArray()));
-        assertArrayEquals(new int[]{0, 0, 100, 50, 200, 200}, curves[0]);
-        assertArrayEquals(new int[]{0, 255, 255, 0}, curves[1]);
-
-        int[][] table = GPUCurveFilter.curveTable(curves);
-        // natural spline: second derivative 3 * 100 / (2 * 100^2) at the middle point,
-        // so at 50 and 150 the line is lowered by 0.375 * 0.015 * 100^2 / 6 = 9.375
-        assertEquals(16, table[1][50]);
-        assertEquals(116, table[2][150]);
-        assertEquals(200, table[2][230]);
-        assertEquals(255 - 16, table[0][50]);
-        assertEquals(0xFF000000 | 239 << 16 | 16 << 8 | 16, GPUCurveFilter.curveBitmap(table).getPixel(50, 0));
+    public void shippedAcvGivesCompositeThenChannelSplines() throws Exception {
+        // film.acv stores (output, input) pairs: composite (0,0) (64,54) (128,128) (192,202)
+        // (255,255); red (0,0) (128,136) (255,255); green (0,0) (128,128) (255,250); blue (0,10)
+        // (128,122) (255,245).
+        Bitmap curve = GPUCurveFilter.loadAcvCurve(RuntimeEnvironment.getApplication().getResources(), "filter/curve/film.acv");
+        assertEquals(256, curve.getWidth());
+        assertEquals(1, curve.getHeight());
+        assertEquals(0xFF00000A, curve.getPixel(0, 0));
+        // composite 64 -> 54, then each channel's spline at 54
+        assertEquals(0xFF3B3638, curve.getPixel(64, 0));
+        // the natural spline through the composite gives 25 at 32, not the line's 27
+        assertEquals(0xFF1B191F, curve.getPixel(32, 0));
+        assertEquals(0xFF88807A, curve.getPixel(128, 0));
+        assertEquals(0xFFFFFAF5, curve.getPixel(255, 0));
     }
 }
