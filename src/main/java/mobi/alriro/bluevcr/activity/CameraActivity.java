@@ -33,6 +33,7 @@ import butterknife.InjectView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -507,11 +508,13 @@ public class CameraActivity extends FragmentActivityTemplate implements
 	}
 
 	/**
-	 * Starts recording, then a timer ticks every 1000 ms with no initial delay.
+	 * Starts recording, then a timer counts from zero, ticking every 1000 ms with no initial delay.
 	 */
 	public void onClickRecord() {
 		clickToggleRecording(null);
 		timesLayout.setVisibility(View.VISIBLE);
+		hour = 0;
+		minute = 0;
 		videoTimer = new Timer();
 		videoTimer.schedule(new TimerTask() {
 			@Override
@@ -780,8 +783,8 @@ public class CameraActivity extends FragmentActivityTemplate implements
 				filter.setFilterType(res.getFilterType());
 				break;
 			case 1:
-				try {
-					curve1 = BitmapFactory.decodeStream(BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0]));
+				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0])) {
+					curve1 = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -789,13 +792,13 @@ public class CameraActivity extends FragmentActivityTemplate implements
 				filter.setCurveImage1(curve1);
 				break;
 			case 2:
-				try {
-					curve1 = BitmapFactory.decodeStream(BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0]));
+				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0])) {
+					curve1 = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				try {
-					curve2 = BitmapFactory.decodeStream(BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[1]));
+				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[1])) {
+					curve2 = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -901,11 +904,16 @@ public class CameraActivity extends FragmentActivityTemplate implements
 			cameraBottomBar.removeView(operateBar);
 			operateBar = null;
 		}
-		// The full-screen bottom bar is re-added at 260 ms, just before the panels are removed.
+		// The bottom bar of the current preview mode is re-added at 260 ms, just before the panels
+		// are removed.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				addCameraFillBottomBarView();
+				if (tfheight == ScreenInfoUtil.screenHeight(CameraActivity.this)) {
+					addCameraFillBottomBarView();
+				} else {
+					addCamera34BottomBarView();
+				}
 			}
 		}, 260);
 	}
@@ -979,6 +987,10 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		super.onDestroy();
 		// Messages still queued after destroy find no activity and are dropped.
 		mCameraHandler.invalidateHandler();
+		if (videoTimer != null) {
+			videoTimer.cancel();
+			videoTimer = null;
+		}
 	}
 
 	/**

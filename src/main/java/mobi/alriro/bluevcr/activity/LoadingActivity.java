@@ -18,6 +18,7 @@ import mobi.alriro.lib.bitmap.BitmapUtil;
  */
 public class LoadingActivity extends FragmentActivityTemplate {
     private ImageView imgLoad;
+    private Handler handler = new Handler();
     // Set once the delayed task has run, so HomeActivity is started only once
     boolean isLoaded ;
 
@@ -44,9 +45,9 @@ public class LoadingActivity extends FragmentActivityTemplate {
     protected void onResume() {
         super.onResume();
 
-        // Each onResume posts a new 3 s task and none is ever removed; the flag lets only the
+        // Each onResume posts a new 3 s task and onPause removes it; the flag lets only the
         // first one to run open HomeActivity.
-        new Handler().postDelayed(new Runnable(){  //调用postDelayed方法
+        handler.postDelayed(new Runnable(){  //调用postDelayed方法
             public void run() {
                 if(!isLoaded){
                     Intent intent = new Intent(LoadingActivity.this,HomeActivity.class);
@@ -56,6 +57,12 @@ public class LoadingActivity extends FragmentActivityTemplate {
                 isLoaded = true;
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

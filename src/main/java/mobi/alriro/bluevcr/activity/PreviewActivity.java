@@ -77,8 +77,8 @@ public class PreviewActivity extends FragmentActivityTemplate
 
     /**
      * Size passed to the crop task and halved after each failed filter pass: 4000, 2000, 1000, 500
-     * ... 3, 1, 0. Integer halving reaches 0 after twelve failures, and loadCameraPicture does
-     * nothing at 0, which ends the retries.
+     * ... 3, 1, 0. Integer halving reaches 0 after twelve failures, and loadCameraPicture starts
+     * no crop at 0, which ends the retries.
      */
     private int pictureSize = 4000;
 
@@ -322,7 +322,7 @@ public class PreviewActivity extends FragmentActivityTemplate
                     ShareTag.getDefaultTag(this), mediaFile);
         }else if(null!=picturePath){
             File file = new File(picturePath);
-            ShareToApp.shareVideoFromUri(this, OtherAppPackages.whatsappPackage, "sharetag",
+            ShareToApp.shareImageFromUri(this, OtherAppPackages.whatsappPackage, "sharetag",
                     ShareTag.getDefaultTag(this), Uri.fromFile(file));
         }
     }
@@ -332,7 +332,7 @@ public class PreviewActivity extends FragmentActivityTemplate
             ShareToNoTagApp.shareVideoFromUri(this, mediaFile);
         }else if(null!=picturePath){
             File file = new File(picturePath);
-            ShareToNoTagApp.shareVideoFromUri(this, Uri.fromFile(file));
+            ShareToNoTagApp.shareImageFromUri(this, Uri.fromFile(file));
         }
     }
 
@@ -341,8 +341,8 @@ public class PreviewActivity extends FragmentActivityTemplate
      * imageSize 处理图像的尺寸
      */
     private void loadCameraPicture(int imageSize) {
-        // 0 is the stop value reached after repeated halving; no crop or progress dialog is
-        // started then.
+        // 0 is the stop value reached after repeated halving; no crop is started then and the
+        // progress dialog is dismissed.
         if (imageSize!=0){
             AsyncBitmapCrop23 asyncBitmapCrop23 = new AsyncBitmapCrop23();
             File file = new File(picturePath);
@@ -354,8 +354,10 @@ public class PreviewActivity extends FragmentActivityTemplate
                 }
             });
             asyncBitmapCrop23.execute();
-            // Dismissed only in postFiltered after a successful result.
+            // Dismissed in postFiltered after a successful result, or once the size reaches 0.
             showProcessDialog();
+        } else {
+            dismissProcessDialog();
         }
     }
 
@@ -555,8 +557,7 @@ public class PreviewActivity extends FragmentActivityTemplate
             email.putExtra(Intent.EXTRA_CC, ccs);
             email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
             email.setType("message/rfc822");
-            Intent.createChooser(email, "Choose Email Client");
-            activity.startActivity(email);
+            activity.startActivity(Intent.createChooser(email, "Choose Email Client"));
 
         }catch (Throwable t){
             t.printStackTrace();

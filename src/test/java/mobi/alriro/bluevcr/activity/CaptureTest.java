@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,7 +71,8 @@ public class CaptureTest {
 
     @Test
     public void videoIsRecordedRegisteredAndPreviewOpensOnce() throws Exception {
-        CameraActivity activity = CameraScreen.start(false).get();
+        ActivityController<CameraActivity> controller = CameraScreen.start(false);
+        CameraActivity activity = controller.get();
         renderer = CameraScreen.drawFrame(activity);
         activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
         TextView timer = (TextView) activity.findViewById(R.id.timers);
@@ -103,6 +105,14 @@ public class CaptureTest {
         assertTrue(video.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(activity).getNextStartedActivity()); // onStopped came once
+
+        // a second recording counts from the start again, and leaving the screen stops its timer
+        activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
+        assertEquals("00:01", awaitText(timer, timer.getText().toString()));
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", timer.getText().toString());
     }
 
     /** Waits up to 10 s, moving the main looper's clock on by stepMs each round. */

@@ -181,7 +181,9 @@ public class PreviewActivityTest {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(preview).getNextStartedActivity().getDataString());
 
         click(AlertDialog.BUTTON_NEUTRAL);
-        Intent mail = shadowOf(preview).getNextStartedActivity();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);

@@ -45,7 +45,7 @@ public class SplashAndHomeTest {
         assertNotNull(((BitmapDrawable) ((ImageView) splash.findViewById(R.id.img_load)).getDrawable()).getBitmap());
         assertEquals(BlueVCRApplication.TextFont, ((TextView) splash.findViewById(R.id.text_load)).getTypeface());
 
-        // A second resume posts a second task; only the first to run opens Home.
+        // The pause removes the first task and the resume posts it again; Home opens once.
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
         ShadowActivity shadow = shadowOf(splash);

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import java.net.URLConnection;
-
 /**
  * Shares to one app by package, or to any app when the package is null. Every share class of this
  * package sends through share().
@@ -19,13 +17,11 @@ public class ShareToApp {
     }
 
     public static void shareVideoFromUri(Activity activity, String pkg, String tagTitle, String tag, Uri uri) {
-        share(activity, pkg, streamType(uri), uri, tagTitle, tag);
+        share(activity, pkg, "video/*", uri, tagTitle, tag);
     }
 
-    /** The stream's type by its name, as callers send photos through the video calls too; video/* if unknown. */
-    static String streamType(Uri uri) {
-        String type = URLConnection.guessContentTypeFromName(uri.getPath());
-        return type == null ? "video/*" : type;
+    public static void shareImageFromUri(Activity activity, String pkg, String tagTitle, String tag, Uri uri) {
+        share(activity, pkg, "image/*", uri, tagTitle, tag);
     }
 
     /** Sends ACTION_SEND; a missing target app is logged, not thrown. */

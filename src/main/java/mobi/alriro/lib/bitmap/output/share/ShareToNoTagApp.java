@@ -9,6 +9,10 @@ import android.net.Uri;
 public class ShareToNoTagApp {
 
     public static void shareVideoFromUri(Activity activity, Uri uri) {
-        ShareToApp.share(activity, null, ShareToApp.streamType(uri), uri, null, null);
+        ShareToApp.share(activity, null, "video/*", uri, null, null);
+    }
+
+    public static void shareImageFromUri(Activity activity, Uri uri) {
+        ShareToApp.share(activity, null, "image/*", uri, null, null);
     }
 }
