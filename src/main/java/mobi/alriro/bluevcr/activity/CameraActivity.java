@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -33,7 +32,6 @@ import butterknife.InjectView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,6 +71,7 @@ import mobi.alriro.bluevcr.widget.StickerHandleView;
 import mobi.alriro.bluevcr.widget.adapter.FilterAdapter;
 import mobi.alriro.bluevcr.widget.adapter.GifAdapter;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.camera.util.CameraHelper;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
@@ -783,25 +782,13 @@ public class CameraActivity extends FragmentActivityTemplate implements
 				filter.setFilterType(res.getFilterType());
 				break;
 			case 1:
-				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0])) {
-					curve1 = BitmapFactory.decodeStream(in);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				curve1 = BitmapUtil.getImageFromAssetsFile(BlueVCRApplication.context.getResources(), res.getFilterPaths()[0]);
 				filter.setFilterType(res.getFilterType());
 				filter.setCurveImage1(curve1);
 				break;
 			case 2:
-				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[0])) {
-					curve1 = BitmapFactory.decodeStream(in);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try (InputStream in = BlueVCRApplication.context.getResources().getAssets().open(res.getFilterPaths()[1])) {
-					curve2 = BitmapFactory.decodeStream(in);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				curve1 = BitmapUtil.getImageFromAssetsFile(BlueVCRApplication.context.getResources(), res.getFilterPaths()[0]);
+				curve2 = BitmapUtil.getImageFromAssetsFile(BlueVCRApplication.context.getResources(), res.getFilterPaths()[1]);
 				filter.setFilterType(res.getFilterType());
 				filter.setCurveImage1(curve1);
 				filter.setCurveImage2(curve2);
