@@ -1054,10 +1054,9 @@ public class CameraActivity extends FragmentActivityTemplate implements
 
 		CameraHelper.CameraInfo2 cameraInfo2 = new CameraHelper.CameraInfo2();
 		mCameraHelper.getCameraInfo(mCurrentCameraId, cameraInfo2);
-		// Facing 0 is CAMERA_FACING_BACK. The back camera is flipped horizontally and the front
-		// one vertically.
-		boolean flipHorizontal = cameraInfo2.facing == 0;
-		boolean flipVertical =  cameraInfo2.facing != 0;
+		// The back camera is flipped horizontally and the front one vertically.
+		boolean flipHorizontal = cameraInfo2.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
+		boolean flipVertical =  cameraInfo2.facing != Camera.CameraInfo.CAMERA_FACING_BACK;
 
 		Rotation rotationNum = Rotation.NORMAL;
 		// Any other angle leaves the rotation at NORMAL.

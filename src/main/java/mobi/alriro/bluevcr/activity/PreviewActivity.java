@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -364,21 +365,21 @@ public class PreviewActivity extends FragmentActivityTemplate
     //编辑图像,并重新保存
     private void reSaveImage(Bitmap bmp) {
         final CameraFilterData data = CameraActivity.getCameraFilterData();
-        // post* calls compose in order. For camera 1 the net result is a -90 degree rotation
-        // followed by a horizontal mirror.
+        // post* calls compose in order. For the front camera the net result is a -90 degree
+        // rotation followed by a horizontal mirror.
         Matrix matrix = new Matrix();
         matrix.postRotate(-90);
         //镜像水平翻转
         matrix.postScale(-1f, 1f);
-        // Rotating 180 between two mirrors cancels the mirror, so camera 0 ends up rotated +90
-        // degrees and unmirrored.
-        if (data .mCurrentCameraId == 0) {
+        // Rotating 180 between two mirrors cancels the mirror, so the back camera ends up rotated
+        // +90 degrees and unmirrored.
+        if (data .mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             matrix.postRotate(180);
             matrix.postScale(-1f, 1f);
         }
-        // Adds a further 180 degree turn for this one model on camera 1.
+        // Adds a further 180 degree turn for this one model on the front camera.
         if(Build.MODEL.equals("Nexus 6")
-                && data .mCurrentCameraId == 1)
+                && data .mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
             matrix.postRotate(180);
         try {
             //图像转换

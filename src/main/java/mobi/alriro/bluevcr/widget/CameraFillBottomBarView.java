@@ -36,7 +36,7 @@ public class CameraFillBottomBarView extends RelativeLayout{
     }
 
     private void iniView() {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_camera_fill_bottom_bar, this, true);
 
         // Gap between the button groups: screen width minus dip2px(200), divided by 12 and
