@@ -15,9 +15,9 @@ import mobi.alriro.bluevcr.widget.StickerHandleView;
 public class CameraActivity$$ViewInjector<T extends CameraActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.main_layout, "field 'rootLayout'");
+    view = finder.findRequiredView(source, R.id.main_layout, "field 'rootLayout'");
     target.rootLayout = finder.castView(view, R.id.main_layout, "field 'rootLayout'");
-    view = (View) finder.findRequiredView(source, R.id.sticker_handle_view, "field 'stickerView'");
+    view = finder.findRequiredView(source, R.id.sticker_handle_view, "field 'stickerView'");
     target.stickerView = finder.castView(view, R.id.sticker_handle_view, "field 'stickerView'");
   }
 

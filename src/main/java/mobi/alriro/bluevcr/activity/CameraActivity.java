@@ -230,8 +230,8 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		// subtracted.
 		previewHeight = ScreenInfoUtil.screenHeight(this);//这时候底部还没构建
 		previewWidth = ScreenInfoUtil.screenWidth(this);
-		cameraBottomBar = ((RelativeLayout) findViewById(R.id.home_bottom_bar));
-		gestureTouchLayout = (GestureTouchLayout) findViewById(R.id.gesture);
+		cameraBottomBar = findViewById(R.id.home_bottom_bar);
+		gestureTouchLayout = findViewById(R.id.gesture);
 
 		//计算给底部加显示区域,素材
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cameraBottomBar.getLayoutParams();
@@ -250,8 +250,8 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		});
 
 		//录像计时
-		timesLayout = (LinearLayout) findViewById(R.id.layout_times);
-		times = (TextView) findViewById(R.id.timers);
+		timesLayout = findViewById(R.id.layout_times);
+		times = findViewById(R.id.timers);
 
 		final FilterItemMananger itemMananger = FilterItemMananger.getInstance(this);
 
@@ -285,7 +285,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		// The button state starts from its real state.
 		mRecordingEnabled = sVideoEncoder.isRecording();
 
-		mGLView = (GLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
+		mGLView = findViewById(R.id.cameraPreview_surfaceView);
 		mGLView.setEGLContextClientVersion(2);     // select GLES 2.0
 		// The renderer gets the shared encoder and reports the encoder's prepare and stop events
 		// through this listener.
@@ -438,7 +438,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		// openCamera throws if a camera is still open, so releaseCamera must come first.
 		openCamera(previewWidth, previewHeight);
 
-		AspectFrameLayout layout = (AspectFrameLayout) findViewById(R.id.cameraPreview_afl);
+		AspectFrameLayout layout = findViewById(R.id.cameraPreview_afl);
 		layout.setAspectRatio((double) mCameraPreviewWidth / mCameraPreviewHeight);
 		cameraFilterData.surfaceWidth = previewWidth;
 		cameraFilterData.surfaceHeight = previewHeight;
@@ -922,7 +922,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 		// mCamera set when the renderer reports its texture.
 		openCamera(previewWidth, previewHeight);
 
-		AspectFrameLayout layout = (AspectFrameLayout) findViewById(R.id.cameraPreview_afl);
+		AspectFrameLayout layout = findViewById(R.id.cameraPreview_afl);
 		// The ratio uses the preview size the camera actually chose, not the size that was asked
 		// for.
 		layout.setAspectRatio((double) mCameraPreviewWidth / mCameraPreviewHeight);

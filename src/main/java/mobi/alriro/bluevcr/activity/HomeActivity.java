@@ -46,17 +46,17 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
         }
     }
     private void initUI(){
-        imgBanner = (ImageView)findViewById(R.id.home_banner);
-        imgIcon = (ImageView)findViewById(R.id.home_icon);
+        imgBanner = findViewById(R.id.home_banner);
+        imgIcon = findViewById(R.id.home_icon);
 
-        TextView txtTake_pic = (TextView)findViewById(R.id.txt_camera);
-        TextView txtTake_video = (TextView)findViewById(R.id.txt_video);
+        TextView txtTake_pic = findViewById(R.id.txt_camera);
+        TextView txtTake_video = findViewById(R.id.txt_video);
 
         txtTake_video.setTypeface(BlueVCRApplication.HomeFont);
         txtTake_pic.setTypeface(BlueVCRApplication.HomeFont);
 
-        LinearLayout homeCamera = (LinearLayout)findViewById(R.id.btn_home_camera);
-        LinearLayout homeVideo = (LinearLayout)findViewById(R.id.btn_home_video);
+        LinearLayout homeCamera = findViewById(R.id.btn_home_camera);
+        LinearLayout homeVideo = findViewById(R.id.btn_home_video);
 
         homeCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,8 +77,8 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
                 startActivity(intent);
             }
         });
-        TextView txtCamera = (TextView)findViewById(R.id.txt_camera);
-        TextView txtVideo = (TextView)findViewById(R.id.txt_video);
+        TextView txtCamera = findViewById(R.id.txt_camera);
+        TextView txtVideo = findViewById(R.id.txt_video);
         txtCamera.setTypeface(BlueVCRApplication.HomeFont);
         txtVideo.setTypeface(BlueVCRApplication.HomeFont);
 

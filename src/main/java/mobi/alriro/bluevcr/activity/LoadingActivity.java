@@ -27,9 +27,9 @@ public class LoadingActivity extends FragmentActivityTemplate {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        imgLoad = (ImageView)findViewById(R.id.img_load);
+        imgLoad = findViewById(R.id.img_load);
 
-        TextView txtLoad = (TextView)findViewById(R.id.text_load);
+        TextView txtLoad = findViewById(R.id.text_load);
         txtLoad.setTypeface(BlueVCRApplication.TextFont);
 
     }

@@ -166,13 +166,13 @@ public class PreviewActivity extends FragmentActivityTemplate
 
     private void initUI()
     {
-        mediaView = (VideoView) findViewById(R.id.media_view);
-        imageView = (ImageView) findViewById(R.id.image_view);
-        previewLayout =(FrameLayout) findViewById(R.id.root_preview);
-        controller =(ImageView) findViewById(R.id.video_controller);
-        ImageView btnBack = (ImageView) findViewById(R.id.btn_preview_back);
-        ImageView btnDelete = (ImageView) findViewById(R.id.btn_delete);
-        ImageView btnShare = (ImageView) findViewById(R.id.btn_share);
+        mediaView = findViewById(R.id.media_view);
+        imageView = findViewById(R.id.image_view);
+        previewLayout = findViewById(R.id.root_preview);
+        controller = findViewById(R.id.video_controller);
+        ImageView btnBack = findViewById(R.id.btn_preview_back);
+        ImageView btnDelete = findViewById(R.id.btn_delete);
+        ImageView btnShare = findViewById(R.id.btn_share);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,11 +59,11 @@ public class Camera34BottomBarView extends RelativeLayout{
         captureLayout.leftMargin = borwidth;
         captureLayout.rightMargin = borwidth;
 
-        emojiBtn = (ImageView) findViewById(R.id.btn_emoji_img);
-        filterBtn = (ImageView) findViewById(R.id.btn_filter_img);
-        cameraBtn = (ImageView) findViewById(R.id.btn_camera_img);
-        changeBtn = (ImageView) findViewById(R.id.btn_change_img);
-        scaleBtn = (ImageView) findViewById(R.id.btn_34_img);
+        emojiBtn = findViewById(R.id.btn_emoji_img);
+        filterBtn = findViewById(R.id.btn_filter_img);
+        cameraBtn = findViewById(R.id.btn_camera_img);
+        changeBtn = findViewById(R.id.btn_change_img);
+        scaleBtn = findViewById(R.id.btn_34_img);
 
         // Each button forwards only when a listener is set; clicks before setBottomBarListener are
         // dropped.

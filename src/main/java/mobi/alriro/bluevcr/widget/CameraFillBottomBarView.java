@@ -59,11 +59,11 @@ public class CameraFillBottomBarView extends RelativeLayout{
         captureLayout.leftMargin = borwidth;
         captureLayout.rightMargin = borwidth;
 
-        emojiBtn = (ImageView) findViewById(R.id.btn_emoji_img);
-        filterBtn = (ImageView) findViewById(R.id.btn_filter_img);
-        cameraBtn = (ImageView) findViewById(R.id.btn_camera_img);
-        changeBtn = (ImageView) findViewById(R.id.btn_change_img);
-        fillBtn = (ImageView) findViewById(R.id.btn_fill_img);
+        emojiBtn = findViewById(R.id.btn_emoji_img);
+        filterBtn = findViewById(R.id.btn_filter_img);
+        cameraBtn = findViewById(R.id.btn_camera_img);
+        changeBtn = findViewById(R.id.btn_change_img);
+        fillBtn = findViewById(R.id.btn_fill_img);
 
         // Clicks are forwarded only once a listener is set; earlier clicks are lost.
         emojiBtn.setOnClickListener(new OnClickListener() {

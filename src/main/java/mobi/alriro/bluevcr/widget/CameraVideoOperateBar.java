@@ -35,7 +35,7 @@ public class CameraVideoOperateBar extends FrameLayout {
     private void initLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_video_operate, this, true);
-        btnVideoOperate = (ImageView) findViewById(R.id.btn_video_operate);
+        btnVideoOperate = findViewById(R.id.btn_video_operate);
     }
 
     /**

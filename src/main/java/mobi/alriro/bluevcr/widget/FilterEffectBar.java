@@ -38,8 +38,8 @@ public class FilterEffectBar extends FrameLayout {
     private void initLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_effect_filter_bar, this, true);
-        btnBack = (FrameLayout) findViewById(R.id.btn_filter_back);
-        filterList = (RecyclerView) findViewById(R.id.filter_list);
+        btnBack = findViewById(R.id.btn_filter_back);
+        filterList = findViewById(R.id.filter_list);
         // The filter list scrolls sideways.
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -38,8 +38,8 @@ public class GifEffectBar extends FrameLayout {
     private void initLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_effect_gif_bar, this, true);
-        effectList = (RecyclerView) findViewById(R.id.effect_item_list);
-        btnBack = (FrameLayout) findViewById(R.id.btn_effect_down);
+        effectList = findViewById(R.id.effect_item_list);
+        btnBack = findViewById(R.id.btn_effect_down);
 
         // The effect list scrolls sideways.
         LinearLayoutManager manager = new LinearLayoutManager(getContext());

@@ -43,12 +43,12 @@ public class ShareLayout extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_share, this, true);
         root = findViewById(R.id.root);
-        btnIns = (FrameLayout) findViewById(R.id.btn_share_ins);
-        btnFb = (FrameLayout) findViewById(R.id.btn_share_fb);
-        btnWhats = (FrameLayout) findViewById(R.id.btn_share_whatsapp);
-        btnMore = (FrameLayout) findViewById(R.id.btn_share_more);
-        btnMakeNew = (FrameLayout) findViewById(R.id.btn_share_make_new);
-        imgLoad = (ImageView) findViewById(R.id.ad_img_load);
+        btnIns = findViewById(R.id.btn_share_ins);
+        btnFb = findViewById(R.id.btn_share_fb);
+        btnWhats = findViewById(R.id.btn_share_whatsapp);
+        btnMore = findViewById(R.id.btn_share_more);
+        btnMakeNew = findViewById(R.id.btn_share_make_new);
+        imgLoad = findViewById(R.id.ad_img_load);
 
         // The asset image is shown first; setImgLoad can replace it later.
         imgLoad.setImageBitmap(BitmapUtil.getImageFromAssetsFile(getResources(), "load/load.png"));
@@ -60,7 +60,7 @@ public class ShareLayout extends FrameLayout {
      * Public, so callers can request a fresh ad in the same view.
      */
     public void loadAdmobNative() {
-        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(request);
     }

@@ -120,10 +120,10 @@ public class FilterAdapter  extends RecyclerView.Adapter<FilterAdapter.MyHolder>
 
         public MyHolder(View itemView) {
             super(itemView);
-            item = (ImageView) itemView.findViewById(R.id.effect_item);
-            selected = (ImageView) itemView.findViewById(R.id.effect_selected);
-            titleBg = (FrameLayout)itemView.findViewById(R.id.effect_item_title_bg);
-            name = (TextView)itemView.findViewById(R.id.effect_name);
+            item = itemView.findViewById(R.id.effect_item);
+            selected = itemView.findViewById(R.id.effect_selected);
+            titleBg = itemView.findViewById(R.id.effect_item_title_bg);
+            name = itemView.findViewById(R.id.effect_name);
         }
     }
 

@@ -68,7 +68,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.MyHolder>{
         private ImageView gifImageView;
         public MyHolder(View itemView) {
             super(itemView);
-            gifImageView = (ImageView) itemView.findViewById(R.id.gif_item);
+            gifImageView = itemView.findViewById(R.id.gif_item);
         }
     }
 
