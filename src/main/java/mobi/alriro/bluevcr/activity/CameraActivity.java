@@ -1,7 +1,6 @@
 package mobi.alriro.bluevcr.activity;
 
 import android.Manifest;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -755,9 +754,7 @@ public class CameraActivity extends FragmentActivityTemplate implements
 						contentValues.put(MediaStore.Video.VideoColumns.DATA, mediaFile.getPath());
 						contentValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
 
-						ContentResolver localContentResolver = getContentResolver();
-						Uri targetUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-						localContentResolver.insert(targetUri, contentValues);
+						getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

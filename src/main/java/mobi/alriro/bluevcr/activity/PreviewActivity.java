@@ -551,7 +551,7 @@ public class PreviewActivity extends FragmentActivityTemplate
      */
     private void toMailFeedback(Activity activity) {
         try {
-            Intent email = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
             String[] tos = {"feedback@app.example"};
             String[] ccs = {};
             email.putExtra(Intent.EXTRA_EMAIL, tos);
