@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the capture button takes a photo or records a video, then the preview opens. */
+/** The capture button takes a photo or records a video, then the preview opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.JpegCamera.class)
 public class CaptureTest {
