@@ -77,7 +77,7 @@ public class CameraActivityTest {
     @Test
     public void swipesStepFiltersWithWrapAroundAndShowName() {
         CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
-        ViewGroup gesture = (ViewGroup) activity.findViewById(R.id.gesture);
+        ViewGroup gesture = activity.findViewById(R.id.gesture);
         swipe(gesture, 250, 50, 200, 200);
         assertEquals("Film", shownName(gesture));
         // type 3: the first curve map only, read from the .acv file
@@ -93,7 +93,7 @@ public class CameraActivityTest {
         activity.findViewById(R.id.btn_filter_img).performClick();
         idle(400);
         assertNull(activity.findViewById(R.id.btn_fill_img));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.filter_list);
+        RecyclerView list = activity.findViewById(R.id.filter_list);
         String[] names = {"Original", "Warm", "Dream", "Film"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) item(list, i).findViewById(R.id.effect_name)).getText());
@@ -144,7 +144,7 @@ public class CameraActivityTest {
     public void dragMovesStickerOnlyWhenStartedInsideBox() throws Exception {
         CameraSurfaceRenderer renderer = CameraScreen.drawFrame(activity);
         startSticker(renderer, 1);
-        StickerHandleView sticker = (StickerHandleView) activity.findViewById(R.id.sticker_handle_view);
+        StickerHandleView sticker = activity.findViewById(R.id.sticker_handle_view);
         RectF box = new RectF(sticker.getLocationRect());
         float[] before = sticker.getStickerMat();
         swipe(sticker, box.right + 10, box.right + 40, box.bottom + 10, box.bottom + 20);
@@ -198,7 +198,7 @@ public class CameraActivityTest {
     private RecyclerView startSticker(CameraSurfaceRenderer renderer, int frames) throws InterruptedException {
         activity.findViewById(R.id.btn_emoji_img).performClick();
         idle(400);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.effect_item_list);
+        RecyclerView list = activity.findViewById(R.id.effect_item_list);
         Uploads.bitmaps.clear();
         item(list, 1).performClick();
         for (int i = 0; i < 300 && Uploads.bitmaps.size() < frames; i++) {

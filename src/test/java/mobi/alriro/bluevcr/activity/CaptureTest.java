@@ -75,7 +75,7 @@ public class CaptureTest {
         CameraActivity activity = controller.get();
         renderer = CameraScreen.drawFrame(activity);
         activity.findViewById(R.id.home_bottom_bar).findViewById(R.id.btn_camera_img).performClick();
-        TextView timer = (TextView) activity.findViewById(R.id.timers);
+        TextView timer = activity.findViewById(R.id.timers);
         String first = awaitText(timer, "00:00");
         for (int i = 0; i < 5; i++) {
             renderer.onDrawFrame(null);
